@@ -1,0 +1,6 @@
+package ishan.bhairav.ashtakam;
+
+import android.app.Activity;
+
+public class MoreActivity extends Activity {
+}

@@ -1,0 +1,56 @@
+package ishan.bhairav.ashtakam;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    static int drawableOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void startShowsShrineAboveAndTabsOnHome() throws Exception {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ImageView pictures = activity.findViewById(R.id.iv_pictures);
+
+        Thread.sleep(1100);
+        shadowOf(getMainLooper()).idle();
+        int picture = drawableOf(pictures);
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertNotEquals(picture, drawableOf(pictures));
+        assertTrue(Arrays.asList(R.drawable.a, R.drawable.b, R.drawable.c, R.drawable.d, R.drawable.e)
+                .containsAll(Arrays.asList(picture, drawableOf(pictures))));
+
+        for (int i = 1; i < 40; i += 2) {
+            int first = drawableOf((ImageView) activity.findViewById(activity.getResources()
+                    .getIdentifier("iv_light_" + i, "id", activity.getPackageName())));
+            int second = drawableOf((ImageView) activity.findViewById(activity.getResources()
+                    .getIdentifier("iv_light_" + (i + 1), "id", activity.getPackageName())));
+            assertEquals(R.drawable.light_red_picture + R.drawable.light_green_picture, first + second);
+        }
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("Home", pager.getAdapter().getPageTitle(2));
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_flame)).getDrawable());
+    }
+}
