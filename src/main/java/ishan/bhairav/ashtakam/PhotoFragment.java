@@ -628,7 +628,7 @@ public class PhotoFragment extends Fragment{
                 anim_flame.cancel();
                 timerPictures_flame.cancel();
                 iv_lamp_aarti.setBackgroundDrawable(null);
-                iv_lamp_aarti.setImageDrawable(null);
+                iv_lamp_flame.setImageDrawable(null);
             }
         }
     }
