@@ -11,11 +11,12 @@ for aar in "$t"/aar/*.aar "$t"/aar-test/*.aar; do
     rm -rf "$d" && mkdir -p "$d" && (cd "$d" && jar xf "$aar")
     case $aar in "$t"/aar/*) out=$t/classes ;; *) out=$t/test-classes ;; esac
     mkdir -p "$out" && (cd "$out" && jar xf "$d/classes.jar")
-    if [ "$out" = "$t/classes" ] && [ -d "$d/res" ]; then
+    [ "$out" = "$t/classes" ] || continue
+    if [ -d "$d/res" ]; then
         sed -i 's/<id name=/<item type="id" name=/g' "$d"/res/values*/*.xml 2>/dev/null || true
         res+=(-S "$d/res")
     fi
-    if [ "$out" = "$t/classes" ] && [ -s "$d/R.txt" ]; then
+    if [ -s "$d/R.txt" ]; then
         pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)")
     fi
 done

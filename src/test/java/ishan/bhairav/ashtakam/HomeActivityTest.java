@@ -25,16 +25,20 @@ public class HomeActivityTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
+    // The app's timers run on real time and post to the paused main looper.
+    static void sleepThenIdle(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void startShowsShrineAboveAndTabsOnHome() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ImageView pictures = activity.findViewById(R.id.iv_pictures);
 
-        Thread.sleep(1100);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(1100);
         int picture = drawableOf(pictures);
-        Thread.sleep(1000);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(1000);
         assertNotEquals(picture, drawableOf(pictures));
         assertTrue(Arrays.asList(R.drawable.a, R.drawable.b, R.drawable.c, R.drawable.d, R.drawable.e)
                 .containsAll(Arrays.asList(picture, drawableOf(pictures))));

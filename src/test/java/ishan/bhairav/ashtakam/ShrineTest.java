@@ -2,6 +2,7 @@ package ishan.bhairav.ashtakam;
 
 import static android.os.Looper.getMainLooper;
 import static ishan.bhairav.ashtakam.HomeActivityTest.drawableOf;
+import static ishan.bhairav.ashtakam.HomeActivityTest.sleepThenIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,8 +84,7 @@ public class ShrineTest {
         assertEquals(R.drawable.lamp1, shadowOf(lamp.getBackground()).getCreatedFromResId());
         assertTrue(lamp.getAnimation() instanceof PhotoFragment.MyAnimation);
         assertTrue(flame.getAnimation() instanceof PhotoFragment.MyAnimation);
-        Thread.sleep(200);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(200);
         int frame = drawableOf(flame);
         assertTrue(frame >= R.drawable.flame_aarti1 && frame <= R.drawable.flame_aarti5);
 
@@ -106,15 +106,13 @@ public class ShrineTest {
 
         activity.findViewById(R.id.btn_start_fallingflower).performClick();
         shadowOf(getMainLooper()).idle();
-        Thread.sleep(2500);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(2500);
         assertEquals(1, shadowOf(leaf2).getAnimations().size());
         assertTrue(shadowOf(leaf4).getAnimations().isEmpty());
 
         activity.findViewById(R.id.btn_start_fallingflower).performClick();
         shadowOf(getMainLooper()).idle();
-        Thread.sleep(2000);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(2000);
         assertTrue(shadowOf(leaf4).getAnimations().isEmpty());
     }
 }

@@ -2,6 +2,7 @@ package ishan.bhairav.ashtakam;
 
 import static android.os.Looper.getMainLooper;
 import static ishan.bhairav.ashtakam.HomeActivityTest.drawableOf;
+import static ishan.bhairav.ashtakam.HomeActivityTest.sleepThenIdle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -56,14 +57,11 @@ public class TabsTest {
         shadowOf(getMainLooper()).idle();
 
         ImageView pictures = activity.findViewById(R.id.iv_pictures);
-        Thread.sleep(1300);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(1300);
         int picture = drawableOf(pictures);
-        Thread.sleep(1050);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(1050);
         assertEquals(picture, drawableOf(pictures));
-        Thread.sleep(1000);
-        shadowOf(getMainLooper()).idle();
+        sleepThenIdle(1000);
         assertNotEquals(picture, drawableOf(pictures));
     }
 
