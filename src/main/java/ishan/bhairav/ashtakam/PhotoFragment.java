@@ -236,6 +236,7 @@ public class PhotoFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
+                mp1.release();
                 mp1 = new MediaPlayer();
 
                 try {
@@ -259,6 +260,7 @@ public class PhotoFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
+                mp4.release();
                 mp4 = new MediaPlayer();
 
                 try {
@@ -281,6 +283,7 @@ public class PhotoFragment extends Fragment{
             @Override
             public void onClick(View view) {
 
+                mp2.release();
                 mp2 = new MediaPlayer();
 
                 try {
@@ -302,6 +305,7 @@ public class PhotoFragment extends Fragment{
         btn_sankh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                mp3.release();
                 mp3 = new MediaPlayer();
 
                 try {
@@ -382,6 +386,24 @@ public class PhotoFragment extends Fragment{
         fallingAnimation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_leaves);
         fallingAnimation3 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_leaves);
         fallingAnimation4 = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_leaves);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timerLights.cancel();
+        timerPictures.cancel();
+        timerFallingLeaves1.cancel();
+        timerFallingLeaves2.cancel();
+        timerFallingLeaves3.cancel();
+        timerFallingLeaves4.cancel();
+        if (timerPictures_flame != null)
+            timerPictures_flame.cancel();
+        TabbedFragment.isAartiGoingOn=false;
+        mp1.release();
+        mp2.release();
+        mp3.release();
+        mp4.release();
     }
 
     @Override

@@ -39,7 +39,6 @@ public class TabbedFragment extends Fragment{
     static int repeation_Time=11;
     static int player_FirstTime=0;
     static boolean flower_Status;
-    static Timer timerPictures_flame;
     private static int countpictures;
 
     public TabbedFragment() {
@@ -146,6 +145,7 @@ public class TabbedFragment extends Fragment{
 
 
         int[] arrayFlame;
+        Timer timerPictures_flame;
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
@@ -423,6 +423,7 @@ public class TabbedFragment extends Fragment{
 
                     } else {
                         mpplay();
+                        isAlarmSet=false;
                         SharedPreferences.Editor editor= sharedPreferences.edit();
                         editor.putBoolean("isAlarmSet",false);
                         editor.commit();
@@ -452,8 +453,10 @@ public class TabbedFragment extends Fragment{
                     @Override
                     public void onClick(View v) {
 
-                        if (HomeActivity.mediaPlayer != null && HomeActivity.mediaPlayer.isPlaying()) {
+                        if (HomeActivity.mediaPlayer != null) {
+                            player_FirstTime=0;
                             HomeActivity.mediaPlayer.stop();
+                            HomeActivity.mediaPlayer.release();
                             HomeActivity.mediaPlayer = MediaPlayer.create(getActivity(), R.raw.m);
                             button_play.setVisibility(View.VISIBLE);
                             button_stop.setVisibility(View.INVISIBLE);
@@ -585,6 +588,12 @@ public class TabbedFragment extends Fragment{
 
         }
 
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            timerPictures_flame.cancel();
+        }
+
         // Plays the mantra and replays it until the chosen repeat count is reached
         protected void mpplay() {
 
@@ -604,6 +613,7 @@ public class TabbedFragment extends Fragment{
                         if(player_FirstTime>=repeation_Time) {
                             player_FirstTime=0;
                             HomeActivity.mediaPlayer.stop();
+                            HomeActivity.mediaPlayer.release();
                             HomeActivity.mediaPlayer = MediaPlayer.create(getActivity(), R.raw.m);
                             button_play.setVisibility(View.VISIBLE);
                             button_stop.setVisibility(View.INVISIBLE);

@@ -4,19 +4,29 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -56,5 +66,32 @@ public class HomeActivityTest {
         assertEquals(5, pager.getAdapter().getCount());
         assertEquals("Home", pager.getAdapter().getPageTitle(2));
         assertNotNull(((ImageView) activity.findViewById(R.id.iv_flame)).getDrawable());
+    }
+
+    @Test
+    public void recreatingStopsTheOldScreensTimersAndPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity activity = controller.get();
+        PhotoFragment shrine = (PhotoFragment) activity.getSupportFragmentManager().findFragmentByTag(PhotoFragment.TAG);
+        TabbedFragment.TabbedContentFragment home = (TabbedFragment.TabbedContentFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(TabbedFragment.TAG).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        MediaPlayer player = HomeActivity.mediaPlayer;
+        activity.findViewById(R.id.btn_play).performClick();
+        activity.findViewById(R.id.btn_aarti).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        controller.recreate();
+        assertEquals(State.END, shadowOf(player).getState());
+        assertEquals(State.END, shadowOf((MediaPlayer) ReflectionHelpers.getField(shrine, "mp1")).getState());
+        for (Timer timer : new Timer[]{shrine.timerLights, shrine.timerPictures, home.timerPictures_flame}) {
+            assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 0));
+        }
+        controller.get().findViewById(R.id.btn_aarti).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.iv_lamp_aarti).getVisibility());
     }
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.TimePicker;
 
+import androidx.viewpager.widget.ViewPager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,8 +57,11 @@ public class MoreActivityTest {
         shadowOf(getMainLooper()).idle();
         Intent woken = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), woken.getComponent().getClassName());
-        Robolectric.buildActivity(HomeActivity.class, woken).setup();
+        ViewPager pager = Robolectric.buildActivity(HomeActivity.class, woken).setup().get().findViewById(R.id.pager);
         assertTrue(HomeActivity.mediaPlayer.isPlaying());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean("isAlarmSet", true));
+        pager.setCurrentItem(4, false);
+        pager.setCurrentItem(2, false);
+        assertTrue(HomeActivity.mediaPlayer.isPlaying());
     }
 }

@@ -55,6 +55,8 @@ public class ShrineTest {
             assertEquals(id == R.id.btn_sankh ? AlphaAnimation.class : RotateAnimation.class,
                     shadowOf(button).getAnimations().get(0).getClass());
         }
+        activity.findViewById(R.id.btn_bell_first).performClick();
+        assertEquals(State.END, players.get(0).getState());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.time.Duration;
 
@@ -84,9 +84,6 @@ public class TabsTest {
         View stop = activity.findViewById(R.id.btn_stop);
         MediaPlayer player = HomeActivity.mediaPlayer;
 
-        stop.performClick();
-        assertSame(player, HomeActivity.mediaPlayer);
-
         play.performClick();
         assertTrue(player.isPlaying());
         assertEquals(View.VISIBLE, stop.getVisibility());
@@ -95,9 +92,8 @@ public class TabsTest {
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.btn_play, shadowOf(play.getBackground()).getCreatedFromResId());
 
-        play.performClick();
         stop.performClick();
-        assertFalse(player.isPlaying());
+        assertEquals(State.END, shadowOf(player).getState());
         assertNotEquals(player, HomeActivity.mediaPlayer);
         assertEquals(View.INVISIBLE, stop.getVisibility());
         assertEquals(R.drawable.btn_play, shadowOf(play.getBackground()).getCreatedFromResId());
@@ -106,13 +102,16 @@ public class TabsTest {
     @Test
     public void mantraRepeatsTheChosenCountThenResets() {
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("RepeatTime", 21).commit();
+        activity.findViewById(R.id.btn_play).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        activity.findViewById(R.id.btn_stop).performClick();
         MediaPlayer player = HomeActivity.mediaPlayer;
         activity.findViewById(R.id.btn_play).performClick();
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(player.isPlaying());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertFalse(player.isPlaying());
+        assertEquals(State.END, shadowOf(player).getState());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_stop).getVisibility());
     }
 
