@@ -610,7 +610,7 @@ public class PhotoFragment extends Fragment{
                 iv_lamp_aarti.setBackgroundResource(R.drawable.lamp1);
                 iv_lamp_flame.setVisibility(View.VISIBLE);
 
-                float r = (float) 130.0;
+                float r = 130.0f;
                 anim_lamp = new MyAnimation(iv_lamp_aarti, r);
                 anim_lamp.setDuration(6000);
                 anim_lamp.setRepeatMode(Animation.REVERSE);

@@ -32,7 +32,7 @@ public class TabbedFragment extends Fragment{
     SectionsPagerAdapter mSectionsPagerAdapter;
     ViewPager mViewPager;
 
-    static boolean isAartiGoingOn=(Boolean)false;
+    static boolean isAartiGoingOn=false;
     static Animation animRotate;
     static boolean isAlarmSet=false;
 
@@ -46,8 +46,7 @@ public class TabbedFragment extends Fragment{
 
 
     public static TabbedFragment newInstance() {
-        TabbedFragment fragment = new TabbedFragment();
-        return fragment;
+        return new TabbedFragment();
     }
 
     @Override
