@@ -37,7 +37,7 @@ public class TabbedFragment extends Fragment{
     static boolean isAlarmSet=false;
 
     static int repeation_Time=11;
-    static int player_FirstTime=0;
+    static int player_RepeatCount=0;
     static boolean flower_Status;
     private static int countpictures;
 
@@ -453,7 +453,7 @@ public class TabbedFragment extends Fragment{
                     public void onClick(View v) {
 
                         if (HomeActivity.mediaPlayer != null) {
-                            player_FirstTime=0;
+                            player_RepeatCount=0;
                             HomeActivity.mediaPlayer.stop();
                             HomeActivity.mediaPlayer.release();
                             HomeActivity.mediaPlayer = MediaPlayer.create(getActivity(), R.raw.m);
@@ -605,12 +605,12 @@ public class TabbedFragment extends Fragment{
                 public void onCompletion(MediaPlayer mp) {
 
 
-                    if(player_FirstTime<=repeation_Time) {
+                    if(player_RepeatCount<=repeation_Time) {
 
                         HomeActivity.mediaPlayer.start();
-                        player_FirstTime=player_FirstTime +1;
-                        if(player_FirstTime>=repeation_Time) {
-                            player_FirstTime=0;
+                        player_RepeatCount=player_RepeatCount +1;
+                        if(player_RepeatCount>=repeation_Time) {
+                            player_RepeatCount=0;
                             HomeActivity.mediaPlayer.stop();
                             HomeActivity.mediaPlayer.release();
                             HomeActivity.mediaPlayer = MediaPlayer.create(getActivity(), R.raw.m);

@@ -38,7 +38,7 @@ public class TabsTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(1000, 0));
-        TabbedFragment.player_FirstTime = 0;
+        TabbedFragment.player_RepeatCount = 0;
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         pager = activity.findViewById(R.id.pager);
     }
