@@ -90,7 +90,7 @@ public class PhotoFragment extends Fragment{
     private int intKeyvalueLights = 1;
     private int intKeyvalueMala = 0;
 
-    BroadcastReceiver myReceiver = new MyReceiver();
+    BroadcastReceiver myReceiverSwitchImage = new MyReceiverSwitchImage();
     BroadcastReceiver myReceiverStartStopAarti = new MyReceiverStartStopAarti();
     BroadcastReceiver myReceiverStopStartFlower = new MyReceiverStopStartFlower();
 
@@ -409,7 +409,7 @@ public class PhotoFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(myReceiver,
+        getActivity().registerReceiver(myReceiverSwitchImage,
                 new IntentFilter(getActivity().getPackageName()+".SWITCH_IMAGE"));
         getActivity().registerReceiver(myReceiverStartStopAarti,
                 new IntentFilter(getActivity().getPackageName()+".START_STOP_AARTI"));
@@ -420,12 +420,12 @@ public class PhotoFragment extends Fragment{
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(myReceiver);
+        getActivity().unregisterReceiver(myReceiverSwitchImage);
         getActivity().unregisterReceiver(myReceiverStartStopAarti);
         getActivity().unregisterReceiver(myReceiverStopStartFlower);
     }
 
-    public class MyReceiver extends BroadcastReceiver {
+    public class MyReceiverSwitchImage extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
